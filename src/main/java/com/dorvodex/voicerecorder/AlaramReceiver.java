@@ -16,10 +16,10 @@ import android.support.v4.app.af;
 import android.support.v4.app.ag;
 import android.widget.Toast;
 
-import com.dorvodex.voicerecorder.a.AlarmStore;
-import com.dorvodex.voicerecorder.b.AlarmDatabase;
-import com.dorvodex.voicerecorder.c.AudioFocusHelper;
-import com.dorvodex.voicerecorder.d.PreferenceStore;
+import com.dorvodex.voicerecorder.alarms.AlarmStore;
+import com.dorvodex.voicerecorder.database.AlarmDatabase;
+import com.dorvodex.voicerecorder.audio.AudioFocusHelper;
+import com.dorvodex.voicerecorder.util.PreferenceStore;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class AlaramReceiver extends BroadcastReceiver {
 		alarmDatabase = new AlarmDatabase(context);
 		playbackController = new AudioFocusHelper(context);
 		// Both branches below read the store, so it must be loaded before the action is checked.
-		alarmDatabase.loadAlarms(alarmStore, true);
+		alarmDatabase.loadReminders(alarmStore, true);
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			// After a reboot all stored alarms have to be scheduled again
 			if (alarmStore.getDescriptions().size() > 0) {
@@ -112,9 +112,9 @@ public class AlaramReceiver extends BroadcastReceiver {
 					voiceAlarm.scheduleAlarm(Integer.parseInt((String) alarmStore
 													 .getHours().get(i)), Integer.parseInt((String) alarmStore
 																							.getMinutes().get(i)),
-								Integer.parseInt((String) alarmStore.getDays().get(i)),
-								Integer.parseInt((String) alarmStore.getMonths().get(i)),
 								Integer.parseInt((String) alarmStore.getYears().get(i)),
+								Integer.parseInt((String) alarmStore.getMonths().get(i)),
+								Integer.parseInt((String) alarmStore.getDays().get(i)),
 								context, Integer.parseInt((String) alarmStore.getAlarmIds()
 																  .get(i)), false);
 				}
@@ -137,7 +137,7 @@ public class AlaramReceiver extends BroadcastReceiver {
 				// to the user.
 				if (((String) alarmStore.getPlayModes().get(alarmIndex))
 						.equalsIgnoreCase("1")) {
-					playbackController.requestAudioFocus();
+					playbackController.requestFocus();
 					ReminderPlayMusic.mediaPlayer.start();
 					ReminderPlayMusic.mediaPlayer.setVolume(1.0f, 1.0f);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

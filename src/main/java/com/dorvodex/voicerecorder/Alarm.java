@@ -13,8 +13,8 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.dorvodex.voicerecorder.a.AlarmStore;
-import com.dorvodex.voicerecorder.b.AlarmDatabase;
+import com.dorvodex.voicerecorder.alarms.AlarmStore;
+import com.dorvodex.voicerecorder.database.AlarmDatabase;
 
 public class Alarm extends SherlockActivity implements View.OnClickListener {
 
@@ -103,7 +103,7 @@ public class Alarm extends SherlockActivity implements View.OnClickListener {
         alarmDatabase = new AlarmDatabase(this);
         // Only the count decides which view is shown; the empty text and the list are never
         // visible together.
-        int count = alarmDatabase.loadAlarms(alarmStore, false);
+        int count = alarmDatabase.loadReminders(alarmStore, false);
         if (count > 0) {
             emptyText.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);

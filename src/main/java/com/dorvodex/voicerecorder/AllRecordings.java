@@ -165,12 +165,12 @@ public class AllRecordings extends Activity {
 
                     // When no ad is ready, playback starts at once, so a tap never waits for an
                     // ad.
-                    if (MoreInfo.AdManager.interstitialAd.isLoaded()) {
+                    if (com.dorvodex.voicerecorder.MoreInfo.AdManager.interstitialAd.isLoaded()) {
                         showInterstitialAd(getApplicationContext());
 
                         // This replaces the listener that showInterstitialAd just set, so closing
                         // the ad starts playback of item i.
-                        MoreInfo.AdManager.interstitialAd.setAdListener(new AdListener() {
+                        com.dorvodex.voicerecorder.MoreInfo.AdManager.interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
@@ -206,12 +206,12 @@ public class AllRecordings extends Activity {
         try {
             SharedPreferences preferences = context.getSharedPreferences("CheckAccount", 0);
             if (!preferences.getString("account_type", "0").equalsIgnoreCase("1")) {
-                if (MoreInfo.AdManager.interstitialAd.isLoaded()) {
-                    MoreInfo.AdManager.interstitialAd.show();
-                    MoreInfo.AdManager.interstitialAd.setAdListener(new AdListener() {
+                if (com.dorvodex.voicerecorder.MoreInfo.AdManager.interstitialAd.isLoaded()) {
+                    com.dorvodex.voicerecorder.MoreInfo.AdManager.interstitialAd.show();
+                    com.dorvodex.voicerecorder.MoreInfo.AdManager.interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            MoreInfo.AdManager.interstitialAd.loadAd(nextAdRequest);
+                            com.dorvodex.voicerecorder.MoreInfo.AdManager.interstitialAd.loadAd(nextAdRequest);
                         }
                     });
                 }
@@ -389,11 +389,14 @@ public class AllRecordings extends Activity {
 
                 if (adapter != null) {
                     // Empties recordingNames through the shared list. The list is then refilled
-                    // from every file in recordingsDir, in listing order.
+                    // with the .mp3 names in recordingsDir, sorted, as in onCreate.
                     adapter.clear();
                     for (File f : recordingsDir.listFiles()) {
-                        recordingNames.add(f.getName());
+                        if (f.getName().endsWith(".mp3")) {
+                            recordingNames.add(f.getName());
+                        }
                     }
+                    Collections.sort(recordingNames);
                     adapter.notifyDataSetChanged();
                 }
 

@@ -175,7 +175,7 @@ public class MainActivity extends SherlockActivity
     final void openMarketPage(final Context context) {
     	NetworkChecker n = new NetworkChecker(context);
     	// The store search opens only when the network is available. Otherwise a toast is shown.
-    	if(n.isAvailable()){
+    	if(n.isOnline()){
     			try {
         		Intent in = new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:SampleSoft"));
         		startActivity(in);
@@ -528,9 +528,9 @@ public class MainActivity extends SherlockActivity
 	                    }
 	                    
 	                     mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-	                     // The bit rate array holds small numbers that are passed straight through
-	                     // as the encoding bit rate.
-	                     mediaRecorder.setAudioEncodingBitRate(bitRates[Setting.encoderRate]);
+	                     // The bit rate array holds kb/s, as Setting shows them; the recorder takes
+	                     // bits per second.
+	                     mediaRecorder.setAudioEncodingBitRate(bitRates[Setting.encoderRate] * 1000);
 	                     mediaRecorder.setAudioSamplingRate(sampleRates[Setting.sampleRate]);
 	                     
 	                    

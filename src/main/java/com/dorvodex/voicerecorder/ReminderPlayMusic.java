@@ -237,8 +237,8 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 		playButton.setImageResource(R.drawable.circle_pause);
 
 		// Hand the player and its running time label to the playback tracker
-		playbackTracker.setPlayer(mediaPlayer);
-		playbackTracker.setLabel(runningDuration);
+		playbackTracker.setMediaPlayer(mediaPlayer);
+		playbackTracker.setDurationView(runningDuration);
 		
 		MainActivity.activePlayback = playbackTracker;
 
@@ -383,7 +383,7 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 		playbackTracker    =	new PlaybackHelper();
 		playbackSettings   =	new AlarmStore();
 		connectionBinder   =	new AlarmDatabase(this);
-		connectionBinder.attach(playbackSettings,true);
+		connectionBinder.loadReminders(playbackSettings,true);
 		
 		audioHelper = new AudioFocusHelper(getApplicationContext());
 		

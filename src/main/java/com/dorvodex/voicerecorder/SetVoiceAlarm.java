@@ -34,10 +34,10 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.dorvodex.voicerecorder.a.AlarmStore;
-import com.dorvodex.voicerecorder.b.AlarmDatabase;
-import com.dorvodex.voicerecorder.d.AdHelper;
-import com.dorvodex.voicerecorder.d.PreferenceStore;
+import com.dorvodex.voicerecorder.alarms.AlarmStore;
+import com.dorvodex.voicerecorder.database.AlarmDatabase;
+import com.dorvodex.voicerecorder.util.AdHelper;
+import com.dorvodex.voicerecorder.util.PreferenceStore;
 
 import org.apache.commons.io.FileUtils;
 
@@ -470,8 +470,8 @@ public class SetVoiceAlarm extends SherlockActivity implements OnClickListener {
 
 		// The first call with false only counts rows. The second call with true fills recordStore,
 		// and the max below reads from it.
-		if (alarmDb.countRecords(recordStore, false) > 0) {
-			alarmDb.countRecords(recordStore, true);
+		if (alarmDb.loadReminders(recordStore, false) > 0) {
+			alarmDb.loadReminders(recordStore, true);
 			// Ids come back as strings, so the largest one is parsed and the next id is one past
 			// it. For example, stored ids 100, 101 and 105 give 106. With an empty table the ids
 			// start at 100.

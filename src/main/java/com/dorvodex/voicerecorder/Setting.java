@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.dorvodex.voicerecorder.d.AdHelper;
-import com.dorvodex.voicerecorder.d.PreferenceStore;
+import com.dorvodex.voicerecorder.util.AdHelper;
+import com.dorvodex.voicerecorder.util.PreferenceStore;
 
 public class Setting extends Activity {
 

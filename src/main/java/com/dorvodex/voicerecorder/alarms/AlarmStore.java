@@ -30,7 +30,7 @@ public class AlarmStore {
 	public void setIds(List ids) {
 		this.ids = ids;
 	}
-	public List getDescs() {
+	public List getDescriptions() {
 		return descs;
 	}
 	public void setDescs(List descs) {
@@ -54,19 +54,19 @@ public class AlarmStore {
 	public void setMonths(List months) {
 		this.months = months;
 	}
-	public List getRecNames() {
+	public List getNames() {
 		return recNames;
 	}
 	public void setRecNames(List recNames) {
 		this.recNames = recNames;
 	}
-	public List getRecPaths() {
+	public List getSoundUris() {
 		return recPaths;
 	}
 	public void setRecPaths(List recPaths) {
 		this.recPaths = recPaths;
 	}
-	public List getPriors() {
+	public List getPlayModes() {
 		return priors;
 	}
 	public void setPriors(List priors) {
@@ -84,7 +84,7 @@ public class AlarmStore {
 	public void setMinutes(List minutes) {
 		this.minutes = minutes;
 	}
-	public List getReminderIds() {
+	public List getAlarmIds() {
 		return reminderIds;
 	}
 	public void setReminderIds(List reminderIds) {

@@ -31,7 +31,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 		this.context=context;
 		// Must be the same folder SQLiteOpenHelper uses for databaseName, so that databaseExists
 		// and copyDatabase see the file the helper opens.
-		databasePath="/data/data/"+context.getPackageName()+"/databases/";
+		databasePath=context.getDatabasePath(databaseName).getParent()+"/";
 		prepareDatabase();
 	}
 	/**
@@ -168,7 +168,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Id is never put, so the table assigns it. reminderId goes into reminder_id.
 	 */
-	public void insertReminder(int hour,int min,int year,int month,int day,String recName,String recPath,int priority,int reminderId,String desc){
+	public void insertAlarm(int hour,int min,int year,int month,int day,String recName,String recPath,int priority,int reminderId,String desc){
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -188,7 +188,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 		 db.insert("reminder", null, values);
 		 db.close(); // Closing database connection
 	}
-	public void deleteReminder(String id ){
+	public void deleteAlarm(String id ){
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// id is bound as an argument against the Id column, not spliced into the SQL.

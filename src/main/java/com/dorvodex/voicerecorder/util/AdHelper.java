@@ -2,7 +2,9 @@ package com.dorvodex.voicerecorder.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.dorvodex.voicerecorder.User.User_Detail_Service;
 
@@ -13,8 +15,20 @@ public class AdHelper {
 		
 	}
 	
-	public static void reset(Context context)
+	public static void prepare(Context context)
 	{
+	}
+
+	/**
+	 * Opens the store page when the network is available, otherwise shows a toast.
+	 */
+	public static void openMarketPage(Context context) {
+		if(isOnline(context)) {
+			try {
+				context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:SampleSoft")));
+			} catch(Exception e) {e.printStackTrace();}
+		} else
+			Toast.makeText(context, "Internet Not Available", Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -41,7 +55,7 @@ public class AdHelper {
 			e.printStackTrace();
 		}
 	}	
-	public static void startUserDetailService(Context context) {
+	public static void start(Context context) {
 		Log.d("In Check","In Check");
 		// An unset value reads as "code". The service is therefore started, when online, until the
 		// Status preferences hold code "1", compared ignoring case.

@@ -23,14 +23,14 @@ public class PreferenceStore {
 
 
 
-	public void putString2(String name,String value)
+	public void putString(String name,String value)
 	{
 		// apply updates memory at once and writes to disk later, so reads right after see the new
 		// value.
 		this.preferences.edit().putString(name, value).apply();
 	}
 
-	public void putInt2(String name,int value)
+	public void putInt(String name,int value)
 	{
 		this.preferences.edit().putInt(name, value).apply();
 	}
