@@ -1,0 +1,108 @@
+package com.dorvodex.voicerecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.audiofx.Visualizer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Does the device's part in the tests: the file the microphone would have filled, its media
+ * info, the visualizer's capture range, playback time passing; and taps as a user would.
+ */
+final class Device {
+
+    /** The visualizer's capture range, which Robolectric's visualizer does not give. */
+    @Implements(Visualizer.class)
+    public static class CaptureRange extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[] {128, 1024};
+        }
+    }
+
+    static File storage(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    /** Writes a recording's file and makes it playable for durationMs. */
+    static File recording(File folder, String name, int durationMs) throws Exception {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        playable(file, durationMs);
+        return file;
+    }
+
+    static void playable(File file, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(file.getPath())),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets playback time pass: positions move on, then the players' callbacks run. */
+    static void play(long ms) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        idle();
+    }
+
+    /** Waits for a background thread to show text on the view. */
+    static void awaitText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.contentEquals(view.getText()); i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
+    static void clickItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static int image(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Starts the activity that the given one asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The app's statics as a new process has them. */
+    static void newProcess() throws Exception {
+        MainActivity.playing = false;
+        SetVoiceAlarm.priority = 99;
+        ReminderPlayMusic.mediaPlayer = null;
+        Class<?> helper = Class.forName("com.dorvodex.voicerecorder.audio.AudioFocusHelper");
+        java.lang.reflect.Field focus = helper.getDeclaredField("focusState");
+        focus.setAccessible(true);
+        focus.set(null, Enum.valueOf((Class) focus.getType(), "NoFocusNoDuck"));
+    }
+}
