@@ -152,9 +152,10 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 		boolean databaseExists=databaseExists();
 		if(!databaseExists){
 			// Opening first creates the databases folder and an empty file, so the
-			// FileOutputStream below has somewhere to write. The asset copy then overwrites that
-			// file.
+			// FileOutputStream below has somewhere to write. It is closed again, so no open
+			// connection or write-ahead log outlives the asset copy that overwrites that file.
 			this.getReadableDatabase();
+			this.close();
 			try{
 				
 				copyDatabase();
