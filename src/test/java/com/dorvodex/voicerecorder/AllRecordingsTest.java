@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,8 +57,10 @@ public class AllRecordingsTest {
     }
 
     @Test
-    public void listsTheMp3NamesSorted() {
+    public void listsTheMp3NamesSortedAboveTheFooterLogo() {
         assertEquals(List.of("ReCording_2.mp3", "a.mp3", "b.mp3"), SettingAndPathTest.items(list));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.footer_logo).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.adView).getVisibility());
     }
 
     @Test

@@ -159,6 +159,7 @@ public class MainActivityTest {
         play.performClick();
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.myvisualizer).getVisibility());
+        assertTrue(activity.visualizer.getEnabled());
         assertEquals(View.GONE, dialog.findViewById(R.id.appicon).getVisibility());
         assertEquals(R.drawable.circle_pause, Device.image(play));
         Device.play(2000);
