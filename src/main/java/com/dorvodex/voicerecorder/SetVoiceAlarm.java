@@ -406,6 +406,7 @@ public class SetVoiceAlarm extends SherlockActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_voice_alarm);
+		priority = 99;
 		setupActionBar("Set Voice Alarm");
 		preferences = new PreferenceStore(getApplicationContext());
 		initStorage();

@@ -141,7 +141,6 @@ final class Device {
     /** The app's statics as a new process has them. */
     static void newProcess() throws Exception {
         MainActivity.playing = false;
-        SetVoiceAlarm.priority = 99;
         ReminderPlayMusic.mediaPlayer = null;
         Class<?> helper = Class.forName("com.dorvodex.voicerecorder.audio.AudioFocusHelper");
         java.lang.reflect.Field focus = helper.getDeclaredField("focusState");

@@ -152,15 +152,16 @@ public class ReminderTest {
 
     @Test
     public void saveRefusesAMissingRecordingInfoOrPriority() {
+        remind("Water the plants", R.id.without);
         setReminder(openSetVoiceAlarm(), null, "Call the bank", R.id.with);
         assertEquals("Select Recording", ShadowToast.getTextOfLatestToast());
         setReminder(openSetVoiceAlarm(), "memo.mp3", "   ", R.id.with);
         assertEquals("Enter Reminder Info!!", ShadowToast.getTextOfLatestToast());
-        SetVoiceAlarm.priority = 99;
         setReminder(openSetVoiceAlarm(), "memo.mp3", "Call the bank", 0);
         assertEquals("Select Priority", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-        assertEquals(View.VISIBLE, openAlarmList().findViewById(R.id.topPanel).getVisibility());
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        ListView rows = (ListView) openAlarmList().findViewById(R.id.list_item);
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     @Test
