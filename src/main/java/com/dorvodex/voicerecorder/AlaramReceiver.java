@@ -24,8 +24,8 @@ import com.dorvodex.voicerecorder.util.PreferenceStore;
 import java.util.ArrayList;
 
 public class AlaramReceiver extends BroadcastReceiver {
-	// Index of the alarm currently being handled; 1001 means none
-	public static int alarmIndex = 1001;
+	// Index of the alarm this receiver handles; 1001 means none
+	public int alarmIndex = 1001;
 	AlarmStore alarmStore;
 
 	AlarmDatabase alarmDatabase;
@@ -35,7 +35,7 @@ public class AlaramReceiver extends BroadcastReceiver {
 	Context context;
 	AudioFocusHelper playbackController;
 
-	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	final void showNotification(Context context, String tickerTxt) {
 		Intent playMusic = new Intent(context, ReminderPlayMusic.class);
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
@@ -44,7 +44,7 @@ public class AlaramReceiver extends BroadcastReceiver {
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.voice).setContentTitle("Reminder")
 				.setContentText((CharSequence) alarmStore.getDescriptions().get(alarmIndex))
-				.setContentIntent(intent).setSubText(tickerTxt).build();
+				.setContentIntent(intent).setContentInfo(tickerTxt).getNotification();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The notification disappears once tapped, and plays the default sound, vibration and
@@ -123,23 +123,26 @@ public class AlaramReceiver extends BroadcastReceiver {
 			// An intent without the extra yields id 0, which only matches if an alarm was stored
 			// with id "0".
 			int alarmId = intent.getIntExtra("myalarm", 0);
-			// The static index is shared with the notification methods, which read the description
-			// at this position.
+			// The index is kept by this receiver for the notification methods, which read the
+			// description at this position, also when its player completes later.
 			alarmIndex = alarmStore.getAlarmIds().indexOf(String.valueOf(alarmId));
 			// indexOf gives -1 when no stored alarm has this id; 1001 is also treated as no alarm.
 			if (alarmIndex != -1 && alarmIndex != 1001) {
 
 				// The player is kept in a static field so the activity opened from the
-				// notification can reach it.
+				// notification can reach it. It is null when the file cannot be opened, and then
+				// only the notification shows.
 				ReminderPlayMusic.mediaPlayer = MediaPlayer.create(context,
 						Uri.parse((String) alarmStore.getSoundUris().get(alarmIndex)));
 				// Mode "1" plays at once; mode "2" only posts a notification and leaves playback
 				// to the user.
 				if (((String) alarmStore.getPlayModes().get(alarmIndex))
 						.equalsIgnoreCase("1")) {
-					playbackController.requestFocus();
-					ReminderPlayMusic.mediaPlayer.start();
-					ReminderPlayMusic.mediaPlayer.setVolume(1.0f, 1.0f);
+					if (ReminderPlayMusic.mediaPlayer != null) {
+						playbackController.requestFocus();
+						ReminderPlayMusic.mediaPlayer.start();
+						ReminderPlayMusic.mediaPlayer.setVolume(1.0f, 1.0f);
+					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						showCompatNotification(context, ">>Playing<<");
 					} else {
@@ -157,7 +160,8 @@ public class AlaramReceiver extends BroadcastReceiver {
 				}
 				// The listener is attached in every mode, so a replay notification follows
 				// whenever this player finishes.
-				ReminderPlayMusic.mediaPlayer
+				if (ReminderPlayMusic.mediaPlayer != null)
+					ReminderPlayMusic.mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 							@Override

@@ -178,9 +178,14 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// The static player is reused while it is non-null, so a replay after completion plays the
-		// same prepared file.
+		// same prepared file. onDestroy releases and clears it, so a new screen builds its own.
 		if (mediaPlayer == null)
 			mediaPlayer = MediaPlayer.create(ReminderPlayMusic.this, Uri.parse(reminderPrefs.getString("PathRem") + File.separator + reminderPrefs.getString("ReminderName")));
+		// A file that is there but cannot be opened is reported as the missing file is.
+		if (mediaPlayer == null) {
+			showMissingFileDialog();
+			return;
+		}
 
 		ReminderPlayMusic.this.runOnUiThread(new Runnable() {
 
@@ -212,6 +217,7 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 				isPlaying = false;
 				waveView.setVisibility(View.GONE);
 				waveVisualizer.setEnabled(false);
+				audioHelper.abandonFocus();
 				
 				isResumed = false;
 			}
@@ -251,6 +257,9 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 	 */
 	private void setupVisualizer() {
 
+		// The previous session's visualizer is released before a new one replaces it.
+		if (waveVisualizer != null)
+			waveVisualizer.release();
 		waveVisualizer = new Visualizer(mediaPlayer.getAudioSessionId()); 
 
 		// Use the largest capture size
@@ -309,8 +318,8 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 
 			public void run() {
 
-				// The loop ends only once the reported position reaches the duration. Exceptions
-				// from the player are ignored and polling continues.
+				// The loop ends once the reported position reaches the duration, or when the player
+				// throws because it was released.
 				int total      = mediaPlayer.getDuration();
 				int currentPos = 0;
 
@@ -320,6 +329,7 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 						currentPos = mediaPlayer.getCurrentPosition();
 						seekBar.setProgress(currentPos);
 					} catch (Exception e) {
+						break;
 					}
 				}
 			}
@@ -443,10 +453,12 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
                 if(mediaPlayer.isPlaying())
                 {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
-
+                // Released when paused or completed too, and cleared so the next screen makes its own
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
+            audioHelper.abandonFocus();
             // No visualizer exists when the reminder file was missing
             if(waveVisualizer!=null)
             {

@@ -173,13 +173,15 @@ public class SetVoiceAlarm extends SherlockActivity implements OnClickListener {
 
 	/**
 	 * Returns the bare file names, without folders, of the entries in path that end in ".mp3". The
-	 * match is case-sensitive.
+	 * match is case-sensitive. A missing or unreadable folder gives an empty list.
 	 */
 	private ArrayList listMp3Files(String path) {
 		ArrayList rList = new ArrayList();
 		Boolean isMp3;
 		File r = new File(path);
 		File[] files = r.listFiles();
+		if (files == null)
+			return rList;
 		for (File f : files) {
 			isMp3 = f.getName().endsWith(".mp3");
 			if (isMp3)

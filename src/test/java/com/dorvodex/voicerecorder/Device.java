@@ -1,6 +1,7 @@
 package com.dorvodex.voicerecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +51,36 @@ final class Device {
         protected static int[] getCaptureSizeRange() {
             return new int[] {128, 1024};
         }
+    }
+
+    /**
+     * The microphone: prepare opens the output file, which fails in a missing folder, and stop
+     * fails when nothing was captured into it.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch (IOException e) {
+                Device.<RuntimeException>raise(e);
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <E extends Exception> void raise(Exception e) throws E {
+        throw (E) e;
     }
 
     /** The device's media store: keeps inserted rows, deletes them by path, holds audio. */
@@ -130,6 +165,26 @@ final class Device {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /** The threads now running a loop of the screen's inner classes. */
+    static List<Thread> loops(Class<?> screen) {
+        List<Thread> loops = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(screen.getName() + "$") && !loops.contains(thread)) {
+                    loops.add(thread);
+                }
+            }
+        });
+        return loops;
+    }
+
+    static void awaitEnd(List<Thread> threads) throws InterruptedException {
+        for (Thread thread : threads) {
+            thread.join(3000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
+    }
+
     /** Starts the activity that the given one asked for, as Android would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -138,8 +193,10 @@ final class Device {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** The app's statics as a new process has them. */
+    /** The app's statics as a new process has them; players fail on a wrong state as a device's do. */
     static void newProcess() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         MainActivity.playing = false;
         ReminderPlayMusic.mediaPlayer = null;
         Class<?> helper = Class.forName("com.dorvodex.voicerecorder.audio.AudioFocusHelper");

@@ -2,6 +2,7 @@ package com.dorvodex.voicerecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.Visualizer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
@@ -162,6 +169,14 @@ public class ReminderTest {
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         ListView rows = (ListView) openAlarmList().findViewById(R.id.list_item);
         assertEquals(1, rows.getAdapter().getCount());
+
+        File recordings = Device.storage("SampleSoft");
+        for (File file : recordings.listFiles()) {
+            file.delete();
+        }
+        recordings.delete();
+        openSetVoiceAlarm().findViewById(R.id.rec).performClick();
+        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialist)).getCount());
     }
 
     @Test
@@ -209,15 +224,19 @@ public class ReminderTest {
     }
 
     /** Fires a reminder without priority and opens the screen its notification opens. */
-    ReminderPlayMusic openFromTheNotification() {
+    ActivityController<ReminderPlayMusic> openFromTheNotification() {
         fire(remind("Water the plants", R.id.without));
+        return tapTheNotification();
+    }
+
+    ActivityController<ReminderPlayMusic> tapTheNotification() {
         Intent[] intents = shadowOf(shadowOf(notifications).getNotification(100).contentIntent).getSavedIntents();
-        return Robolectric.buildActivity(ReminderPlayMusic.class, intents[intents.length - 1]).setup().get();
+        return Robolectric.buildActivity(ReminderPlayMusic.class, intents[intents.length - 1]).setup();
     }
 
     @Test
     public void reminderPlaybackShowsItsTextAndTimesAndPausesAndResumes() throws Exception {
-        ReminderPlayMusic screen = openFromTheNotification();
+        ReminderPlayMusic screen = openFromTheNotification().get();
         assertEquals("Water the plants", ((TextView) screen.findViewById(R.id.textinfo)).getText().toString());
         assertEquals("00:06", ((TextView) screen.findViewById(R.id.totaldur)).getText().toString());
         assertTrue(ReminderPlayMusic.mediaPlayer.isPlaying());
@@ -234,12 +253,39 @@ public class ReminderTest {
         Device.play(4000);
         assertEquals(R.drawable.circle_play, Device.image(play));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.appicon).getVisibility());
+
+        Visualizer first = screen.waveVisualizer;
+        play.performClick();
+        assertThrows(IllegalStateException.class, first::getEnabled);
+        Device.play(6000);
     }
 
     @Test
-    public void reminderWithItsFileGoneShowsFileNotFoundAndOkCloses() {
-        fire(remind("Water the plants", R.id.without));
-        new File(reminders, "memo.mp3").delete();
+    public void turningTheScreenReleasesThePlayerAndPlaysTheReminderAgain() throws Exception {
+        List<Thread> before = Device.loops(ReminderPlayMusic.class);
+        ActivityController<ReminderPlayMusic> screen = openFromTheNotification();
+        MediaPlayer first = ReminderPlayMusic.mediaPlayer;
+        Device.play(1000);
+        List<Thread> seek = Device.loops(ReminderPlayMusic.class);
+        seek.removeAll(before);
+        screen.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        Device.awaitEnd(seek);
+        assertTrue(ReminderPlayMusic.mediaPlayer.isPlaying());
+        Device.play(6000);
+    }
+
+    @Test
+    public void reminderWhoseFileCannotPlayNotifiesAndShowsFileNotFoundAndOkCloses() {
+        File memo = new File(reminders, "memo.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(memo.getPath())), new IOException("Unsupported"));
+        fire(remind("Feed the cat", R.id.with));
+        Notification shown = shadowOf(notifications).getNotification(100);
+        assertEquals("Feed the cat", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        tapTheNotification();
+        assertEquals("File not Found", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview1)).getText().toString());
+
+        memo.delete();
         ReminderPlayMusic screen = Robolectric.buildActivity(ReminderPlayMusic.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("File not Found", ((TextView) dialog.findViewById(R.id.textview1)).getText().toString());
@@ -249,7 +295,7 @@ public class ReminderTest {
 
     @Test
     public void focusLossPausesDuckingLowersAndGainRestoresTheVolume() {
-        ReminderPlayMusic screen = openFromTheNotification();
+        ReminderPlayMusic screen = openFromTheNotification().get();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         ShadowMediaPlayer player = shadowOf(ReminderPlayMusic.mediaPlayer);

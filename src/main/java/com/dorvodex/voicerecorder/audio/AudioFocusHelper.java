@@ -77,6 +77,13 @@ public class AudioFocusHelper implements FocusCallback {
 		}
 	}
 
+	public void abandonFocus() {
+		// Back to the starting state, so the next requestFocus asks again.
+		AudioFocusHelper.focusState = FocusState.NoFocusNoDuck;
+		if (audioFocus != null)
+			audioFocus.abandonFocus();
+	}
+
 	@Override
 	public void onFocusGained() {
 		AudioFocusHelper.focusState = FocusState.Focused;

@@ -26,6 +26,10 @@ public class AudioFocusHelper2 implements AudioManager.OnAudioFocusChangeListene
               AudioManager.AUDIOFOCUS_GAIN);
     }
 
+    public void abandonFocus() {
+        mAM.abandonAudioFocus(this);
+    }
+
     @Override
     public void onAudioFocusChange(int focusChange) {
         if (listener == null) return;

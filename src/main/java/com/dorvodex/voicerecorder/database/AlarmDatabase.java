@@ -110,7 +110,9 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 		List minutes=new ArrayList();
 		List reminderIds=new ArrayList();
 		if(!getAlarms){
-			return cursor.getCount();
+			count=cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		 //looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -131,6 +133,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
                 
             } while (cursor.moveToNext());
         }
+        cursor.close();
          
 		alarmStore.setDescs(descs);
 		alarmStore.setMonths(months);
