@@ -97,6 +97,7 @@ public class AllRecordings extends Activity {
         // place.
         adView.setVisibility(View.GONE);
         adRequest = new AdRequest.Builder().build();
+        nextAdRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
@@ -169,11 +170,12 @@ public class AllRecordings extends Activity {
                         showInterstitialAd(getApplicationContext());
 
                         // This replaces the listener that showInterstitialAd just set, so closing
-                        // the ad starts playback of item i.
+                        // the ad starts playback of item i and, as that listener did, loads the next.
                         com.dorvodex.voicerecorder.MoreInfo.AdManager.interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
+                                com.dorvodex.voicerecorder.MoreInfo.AdManager.interstitialAd.loadAd(nextAdRequest);
                                 playRecording(i);
                             }
                         });
@@ -275,9 +277,9 @@ public class AllRecordings extends Activity {
 
         try {
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
+            Toast.makeText(getApplicationContext(), "Ringtone changed", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
-        Toast.makeText(getApplicationContext(), "Ringtone changed", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -303,12 +305,13 @@ public class AllRecordings extends Activity {
                              * ************************deleting a file************************************
                              */
                             File f = new File(folderPath, selectedFileName);
-                            f.delete();
-
-                            Toast.makeText(getApplicationContext(), "File deleted", Toast.LENGTH_SHORT).show();
-                            // Removes by value from recordingNames, so the first entry equal to
-                            // the name is dropped.
-                            adapter.remove(selectedFileName);
+                            // A file that could not be removed stays listed, with no toast.
+                            if (f.delete()) {
+                                Toast.makeText(getApplicationContext(), "File deleted", Toast.LENGTH_SHORT).show();
+                                // Removes by value from recordingNames, so the first entry equal
+                                // to the name is dropped.
+                                adapter.remove(selectedFileName);
+                            }
 
                         }
                         if (items[which].equals("Rename...")) {
@@ -353,14 +356,13 @@ public class AllRecordings extends Activity {
         message.setText("Enter file name:");
         /***********************getting old file name *******************************/
         try {
-            // Prefills the text from the first "R" up to the first ".". For example, "Rec_01.mp3"
-            // gives "Rec_01", and "myRec.mp3" gives "Rec".
-            String filenameBeforeExtesion = filename.substring(filename.indexOf("R"), filename.indexOf("."));
+            // Prefills the whole name up to the first ".". For example, "Rec_01.mp3" gives
+            // "Rec_01", and "myRec.mp3" gives "myRec".
+            String filenameBeforeExtesion = filename.substring(0, filename.indexOf("."));
             editText.setText(filenameBeforeExtesion);
         } catch (Exception e) {
-            // Reached when there is no "R", or when the "R" comes after the ".". indexOf of the
-            // first character is 0, so this takes everything before the first ".". For example,
-            // "note.mp3" gives "note".
+            // Reached only for a name with no ".", where this substring throws as well. indexOf
+            // of the first character is 0, so this takes everything before the first ".".
             String filenameBeforeExtesion = filename.substring(filename.indexOf(filename.charAt(0)), filename.indexOf("."));
             editText.setText(filenameBeforeExtesion);
         }
@@ -385,7 +387,9 @@ public class AllRecordings extends Activity {
 
                 File currentFile = new File(path, filename);
                 File newFile = new File(path, newFileName);
-                currentFile.renameTo(newFile);
+                // A name already held by a file is not taken, so no recording is overwritten.
+                if (!newFile.exists())
+                    currentFile.renameTo(newFile);
 
                 if (adapter != null) {
                     // Empties recordingNames through the shared list. The list is then refilled
@@ -418,9 +422,8 @@ public class AllRecordings extends Activity {
             @Override
             public void run() {
 
-                // Polls without pausing on its own thread, and stops only once the current
-                // position reaches the duration. Exceptions inside the loop are swallowed and
-                // polling continues.
+                // Polls without pausing on its own thread, and stops once the current position
+                // reaches the duration, or when the player throws because it was released.
                 int mCurrentPosition = 0;
                 int total = mediaPlayer.getDuration();
 
@@ -434,6 +437,7 @@ public class AllRecordings extends Activity {
                         seekBar.setProgress(mCurrentPosition);
 
                     } catch (Exception e) {
+                        break;
                     }
                 }
             }
@@ -481,16 +485,21 @@ public class AllRecordings extends Activity {
         // A plain path URI built from the folder and the file name.
         playUri = Uri.parse(folderPath + "/" + selectedFileName);
 
-        // The old player is stopped and released only while it is playing, before the static field
-        // is replaced.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The old player is stopped while it is playing, and released in any case, before the
+        // static field is replaced.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
         }
 
         // MediaPlayer.create prepares synchronously and returns null when the file cannot be
-        // opened.
+        // opened; then the dialog closes again.
         mediaPlayer = MediaPlayer.create(getApplicationContext(), playUri);
+        if (mediaPlayer == null) {
+            mediaAlert.dismiss();
+            return;
+        }
         mediaPlayer.start();
 
         // Must run after create, because the thread reads the duration of this player.

@@ -325,7 +325,7 @@ public class ChangePath extends Activity {
                 else{
                     listView.setVisibility(View.GONE);
                     pathListClosed      = true;
-                    externalText.setTextColor(Color.parseColor("#000000"));
+                    externalText.setTextColor(Color.parseColor("#048f9f"));
                     saveText.setText("Select Path");
                 }
             }

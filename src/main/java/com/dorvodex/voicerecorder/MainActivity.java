@@ -237,15 +237,16 @@ public class MainActivity extends SherlockActivity
                        //Release Media Player
                        if(mediaPlayer !=null)
                        {
-                         // The player is stopped and released only while it is actually playing.
+                         // The player is stopped while it is playing, and released in any case.
                          if(mediaPlayer.isPlaying())
                          {
                           //Stop Player
                            mediaPlayer.stop();
+                         }
                           //Release Player
                           mediaPlayer.release();
-                         }
                        }
+                       playing = false;
                   
                        ReminderPlayMusic.isResumed = false;
                        if(visualizer !=null){visualizer.release();}
@@ -276,7 +277,13 @@ public class MainActivity extends SherlockActivity
                 		
                 		File f1 = new File(folderPath,newName);
                 		
-                		f.renameTo(f1);
+                		// A name held by another recording is refused, so none is overwritten, and
+                		// a failed rename keeps the dialog open too.
+                		if((!f1.equals(f) && f1.exists()) || !f.renameTo(f1))
+                		{
+                			Toast.makeText(getApplicationContext(), "Recording Not Saved", Toast.LENGTH_SHORT).show();
+                			return;
+                		}
                 		
                     	Toast.makeText(getApplicationContext(), "Recording Saved Successfully", Toast.LENGTH_SHORT).show();
                     	
@@ -285,6 +292,11 @@ public class MainActivity extends SherlockActivity
                     	currentPosition = 0;
                     	
                     	ReminderPlayMusic.isResumed = false;
+                    	
+                    	// The preview ends with the dialog
+                    	if(mediaPlayer !=null){ mediaPlayer.release();}
+                    	playing = false;
+                    	if(visualizer !=null){ visualizer.release();}
                     	
                     	//Dismiss Dialog for Save 
                     	saveDialog.dismiss();
@@ -338,10 +350,11 @@ public class MainActivity extends SherlockActivity
                          {
                              //Stop Player
                              mediaPlayer.stop();
+                         }
                              //Release Player
                              mediaPlayer.release();
-                         }
                     }
+                 playing = false;
                  if(visualizer !=null){ visualizer.release();}
         	
                  duration = 0;
@@ -548,8 +561,8 @@ public class MainActivity extends SherlockActivity
 	                    Log.d("QQQ",fullPath);
 		            	try 
 		            	{
-				                 // If prepare fails, the layout still switches to the stop button
-				                 // even though nothing is recording.
+				                 // If prepare fails, the recorder is released and the layout stays
+				                 // on the record button.
 				                 mediaRecorder.prepare();
 						         mediaRecorder.start();
 						         recordingTimer.start();
@@ -557,6 +570,9 @@ public class MainActivity extends SherlockActivity
 		            	catch (IOException e) 
 		            	{
 						          e.printStackTrace();
+						          mediaRecorder.release();
+						          mediaRecorder = null;
+						          return;
 		            	}
 		            	recordLayout.setVisibility(View.GONE);
 		            	stopButton.setVisibility(View.VISIBLE);			        
@@ -581,9 +597,17 @@ public class MainActivity extends SherlockActivity
 		                    mediaRecorder.release();
 		                    mediaRecorder = null;
 	                    }
-                    	catch (IllegalStateException e)
+                    	catch (RuntimeException e)
                     	{
+                        	// stop fails when nothing was captured. The recorder is released, its
+                        	// unusable file deleted, and no save dialog follows.
                         	e.printStackTrace();
+                        	mediaRecorder.release();
+                        	mediaRecorder = null;
+                        	deleteRecording(recordingsPath, "ReCording_" + recordingIndex + ".mp3");
+                        	recordLayout.setVisibility(View.VISIBLE);
+                        	stopButton.setVisibility(View.GONE);
+                        	return;
                     	}
 	                   	Toast.makeText(getApplicationContext(), "Audio recorded successfully",Toast.LENGTH_SHORT).show();
 
@@ -720,6 +744,8 @@ public class MainActivity extends SherlockActivity
         // uses.
         setVolumeControlStream(
                 AudioManager.STREAM_MUSIC);
+        // The player made for the dialog, or by the last playback, is released before it is replaced.
+        if(mediaPlayer !=null){ mediaPlayer.release();}
         mediaPlayer = MediaPlayer.create(this,Uri.parse(filePath+File.separator+fileName));
         
         runOnUiThread(new Runnable() 
@@ -778,6 +804,7 @@ public class MainActivity extends SherlockActivity
     
     private void setupVisualizer() 
     {
+        if(visualizer !=null){ visualizer.release();}
         visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
 		// Index 1 of the range is the largest capture size the device supports.
 		visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
@@ -793,8 +820,8 @@ public class MainActivity extends SherlockActivity
     
     public void startSeekUpdates()
     {
-		// The position is polled on a background thread until it reaches the duration. A failing
-		// call inside the loop is ignored and the loop keeps running.
+		// The position is polled on a background thread until it reaches the duration, or until
+		// the player throws because it was released.
 		new Thread() {
 			@Override
 			public void run() 
@@ -813,7 +840,7 @@ public class MainActivity extends SherlockActivity
 					} 
 					catch (Exception e)
 					{
-
+						break;
 					}
 				}
 			}

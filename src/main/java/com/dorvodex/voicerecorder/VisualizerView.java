@@ -45,9 +45,9 @@ public class VisualizerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.waveform != null) {
-            // Each sample pair is one line of four floats. The buffer only grows, so later shorter
-            // waveforms reuse it.
-            if (this.points == null || this.points.length < this.waveform.length * 4) {
+            // Each sample pair is one line of four floats. The buffer is made again whenever the
+            // waveform's length changes, so no earlier frame's lines stay in it.
+            if (this.points == null || this.points.length != this.waveform.length * 4) {
                 this.points = new float[this.waveform.length * 4];
             }
             this.bounds.set(0, 0, this.getWidth(), this.getHeight());
@@ -64,8 +64,8 @@ public class VisualizerView extends View {
                 this.points[i * 4 + 3] = (this.bounds.height() / 2)
                         + ((((byte) (this.waveform[i + 1] + 128)) * (this.bounds.height() / 2)) / 128);
             }
-            // Only the first length - 1 lines are filled. The rest of the buffer keeps zeros or
-            // values from earlier frames and is still passed to drawLines.
+            // Only the first length - 1 lines are filled. The last four floats keep their zeros and
+            // are still passed to drawLines.
             canvas.drawLines(this.points, this.paint);
         }
     }

@@ -2,12 +2,14 @@ package com.dorvodex.voicerecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -25,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -92,6 +98,20 @@ public class AllRecordingsTest {
         Device.idle();
         assertEquals(R.drawable.play, shadowOf(button.getBackground()).getCreatedFromResId());
         assertEquals(0, seek.getProgress());
+
+        MediaPlayer first = AllRecordings.mediaPlayer;
+        Device.clickItem(list, 2);
+        assertEquals(State.END, shadowOf(first).getState());
+        Device.play(4000);
+    }
+
+    @Test
+    public void aRecordingThatCannotBeOpenedIsNotPlayed() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(screen,
+                Uri.parse(new File(folder, "a.mp3").getPath())), new IOException("Unsupported"));
+        Device.clickItem(list, 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(AllRecordings.mediaPlayer);
     }
 
     @Test
@@ -107,6 +127,11 @@ public class AllRecordingsTest {
         name.setText("Zed");
         rename.findViewById(R.id.ok).performClick();
         assertTrue(new File(folder, "Zed.mp3").exists());
+        assertEquals(List.of("Zed.mp3", "a.mp3"), SettingAndPathTest.items(list));
+        longPress(1, 2);
+        rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edittext)).setText("Zed");
+        rename.findViewById(R.id.ok).performClick();
         assertEquals(List.of("Zed.mp3", "a.mp3"), SettingAndPathTest.items(list));
 
         longPress(1, 0);

@@ -3,15 +3,19 @@ package com.dorvodex.voicerecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.media.audiofx.Visualizer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
@@ -31,14 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Device.CaptureRange.class)
+@Config(shadows = {Device.CaptureRange.class, Device.Microphone.class})
 public class MainActivityTest {
 
     File folder = Device.storage("SampleSoft");
@@ -126,6 +132,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecordingThatCannotStartOrCapturesNothingGetsNoSaveDialog() {
+        File gone = new File(folder, "Gone");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("Count", 1).putString("Path", gone.getPath()).commit();
+        MainActivity activity = start();
+        activity.findViewById(R.id.start).performClick();
+        assertNull(activity.mediaRecorder);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearlayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.stop).getVisibility());
+
+        gone.mkdirs();
+        activity.findViewById(R.id.start).performClick();
+        activity.findViewById(R.id.stop).performClick();
+        assertNull(activity.mediaRecorder);
+        assertEquals("Recording Not Saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(gone, "ReCording_1.mp3").exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearlayout).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void saveDialogSavesRefusesABlankNameAndDiscards() throws Exception {
         MainActivity activity = start();
         Dialog dialog = recordAndStop(activity, 3000);
@@ -136,19 +163,40 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertTrue(new File(folder, "ReCording_1.mp3").exists());
         name.setText("Meeting");
+        dialog.findViewById(R.id.play).performClick();
+        MediaPlayer preview = activity.mediaPlayer;
+        Visualizer wave = activity.visualizer;
         dialog.findViewById(R.id.save).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(new File(folder, "Meeting.mp3").exists());
         assertFalse(new File(folder, "ReCording_1.mp3").exists());
+        assertEquals(State.END, shadowOf(preview).getState());
+        assertThrows(IllegalStateException.class, wave::getEnabled);
 
         dialog = recordAndStop(activity, 3000);
+        ((EditText) dialog.findViewById(R.id.textinfo)).setText("Meeting");
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals("Recording Not Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(new File(folder, "ReCording_2.mp3").exists());
+        preview = activity.mediaPlayer;
         dialog.findViewById(R.id.discard).performClick();
         assertFalse(new File(folder, "ReCording_2.mp3").exists());
+        assertEquals(State.END, shadowOf(preview).getState());
 
         dialog = recordAndStop(activity, 3000);
+        List<Thread> before = Device.loops(MainActivity.class);
+        dialog.findViewById(R.id.play).performClick();
+        Device.play(1000);
+        dialog.findViewById(R.id.play).performClick();
+        List<Thread> seek = Device.loops(MainActivity.class);
+        seek.removeAll(before);
+        preview = activity.mediaPlayer;
         dialog.cancel();
         Device.idle();
         assertFalse(new File(folder, "ReCording_3.mp3").exists());
+        assertEquals(State.END, shadowOf(preview).getState());
+        Device.awaitEnd(seek);
     }
 
     @Test
@@ -156,7 +204,9 @@ public class MainActivityTest {
         MainActivity activity = start();
         Dialog dialog = recordAndStop(activity, 5000);
         ImageView play = dialog.findViewById(R.id.play);
+        MediaPlayer shown = activity.mediaPlayer;
         play.performClick();
+        assertEquals(State.END, shadowOf(shown).getState());
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.myvisualizer).getVisibility());
         assertTrue(activity.visualizer.getEnabled());
@@ -174,6 +224,12 @@ public class MainActivityTest {
         assertFalse(activity.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.appicon).getVisibility());
         assertEquals(R.drawable.circle_play, Device.image(play));
+
+        Visualizer first = activity.visualizer;
+        play.performClick();
+        assertThrows(IllegalStateException.class, first::getEnabled);
+        assertTrue(activity.mediaPlayer.isPlaying());
+        Device.play(5000);
     }
 
     @Test
