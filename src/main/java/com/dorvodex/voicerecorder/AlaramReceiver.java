@@ -12,8 +12,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.af;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.dorvodex.voicerecorder.alarms.AlarmStore;
@@ -60,17 +59,17 @@ public class AlaramReceiver extends BroadcastReceiver {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	final void showCompatNotification(Context context, String text) {
-		ag notificationbuilder = new ag(context)
-				.a(true).a("Reminder" + text)
-				.a(R.drawable.voice).b((CharSequence) alarmStore.getDescriptions().get(alarmIndex));
-		af bigtext = new af();
-		bigtext.c((CharSequence) alarmStore.getDescriptions().get(alarmIndex));
-		bigtext.a("Reminder");
-		bigtext.b(text);
-		notificationbuilder.a(bigtext);
+		NotificationCompat.Builder notificationbuilder = new NotificationCompat.Builder(context)
+				.setAutoCancel(true).setContentTitle("Reminder" + text)
+				.setSmallIcon(R.drawable.voice).setContentText((CharSequence) alarmStore.getDescriptions().get(alarmIndex));
+		NotificationCompat.BigTextStyle bigtext = new NotificationCompat.BigTextStyle();
+		bigtext.bigText((CharSequence) alarmStore.getDescriptions().get(alarmIndex));
+		bigtext.setBigContentTitle("Reminder");
+		bigtext.setSummaryText(text);
+		notificationbuilder.setStyle(bigtext);
 		RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		notificationbuilder.b(Notification.DEFAULT_ALL);
+		notificationbuilder.setDefaults(Notification.DEFAULT_ALL);
 
 		Intent resultintent = new Intent(context, ReminderPlayMusic.class);
 
@@ -84,11 +83,11 @@ public class AlaramReceiver extends BroadcastReceiver {
 		// instead of keeping the old ones.
 		android.app.PendingIntent Intent = TaskStackBuilder
 				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationbuilder.a(Intent);
+		notificationbuilder.setContentIntent(Intent);
 
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(100, notificationbuilder.a());
+		manager.notify(100, notificationbuilder.build());
 
 	}
 
