@@ -1,9 +1,9 @@
 package com.google.android.gms.common.stats;
 
-public class zzi {
+public class WakeLockTracker {
     /**
      * Holds a single shared instance created when the class loads.
      */
     private static String TAG = "WakeLockTracker";
-    private static zzi zzaii = new zzi();
+    private static WakeLockTracker instance = new WakeLockTracker();
 }
