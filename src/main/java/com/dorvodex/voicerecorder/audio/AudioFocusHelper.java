@@ -14,14 +14,14 @@ public class AudioFocusHelper implements FocusCallback {
 	 * Static, so the state is shared by every instance. Each constructor replaces audioFocus with
 	 * one that calls back into the newest instance.
 	 */
-	static AudioFocusHelper2 audioFocus = null;
+	static AudioFocusRequester audioFocus = null;
 	static FocusState focusState = FocusState.NoFocusNoDuck;
 	PreferenceStore prefs;
 
 	public AudioFocusHelper(Context context) {
 		// Audio focus arrived in API level 8. Below that, playback is treated as always focused.
 		if (Build.VERSION.SDK_INT >= 8) {
-			audioFocus = new AudioFocusHelper2(context, this);
+			audioFocus = new AudioFocusRequester(context, this);
 		} else {
 			focusState = FocusState.Focused;
 		}

@@ -7,13 +7,13 @@ import android.media.AudioManager;
  * Requests focus for the music stream and turns focus changes into FocusCallback calls. Does
  * nothing when listener is null.
  */
-public class AudioFocusHelper2 implements AudioManager.OnAudioFocusChangeListener {
+public class AudioFocusRequester implements AudioManager.OnAudioFocusChangeListener {
 	
     AudioManager mAM;
     FocusCallback listener;
 
  
-    public AudioFocusHelper2(Context ctx, FocusCallback listener) {
+    public AudioFocusRequester(Context ctx, FocusCallback listener) {
         mAM = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         this.listener = listener;
     }
