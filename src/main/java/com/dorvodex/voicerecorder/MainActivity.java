@@ -425,7 +425,7 @@ public class MainActivity extends SherlockActivity
 		        if(accountType.equalsIgnoreCase("0"))
 	        	   loadInterstitialAd();
 	            AdHelper.prepare(this);
-       		    AdHelper.start(this); 
+       		    AdHelper.startUserDetailService(this); 
        		    adView = (AdView)findViewById(R.id.adView);
        		    footerLayout = (LinearLayout) findViewById(R.id.footer);
                 adRequest = new AdRequest.Builder().build();
@@ -441,11 +441,11 @@ public class MainActivity extends SherlockActivity
                 storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 		        Log.d("KYA",storageRoot);
                 SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
-                int countt=shared.getInt("Count", 0);
+                int count=shared.getInt("Count", 0);
                 // A Count of 1 means a user-chosen folder has been stored under "Path", and it is
                 // used as is. Any other value falls back to a "SampleSoft" folder under external
                 // storage, created if absent.
-                if(countt==1){
+                if(count==1){
                 String changedpath=shared.getString("Path", "");
                 recordingsPath = changedpath;
                 Log.d("path",changedpath);}

@@ -55,7 +55,7 @@ public class AdHelper {
 			e.printStackTrace();
 		}
 	}	
-	public static void start(Context context) {
+	public static void startUserDetailService(Context context) {
 		Log.d("In Check","In Check");
 		// An unset value reads as "code". The service is therefore started, when online, until the
 		// Status preferences hold code "1", compared ignoring case.
