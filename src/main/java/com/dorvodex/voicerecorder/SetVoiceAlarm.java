@@ -176,19 +176,19 @@ public class SetVoiceAlarm extends SherlockActivity implements OnClickListener {
 	 * match is case-sensitive. A missing or unreadable folder gives an empty list.
 	 */
 	private ArrayList listMp3Files(String path) {
-		ArrayList rList = new ArrayList();
+		ArrayList names = new ArrayList();
 		Boolean isMp3;
-		File r = new File(path);
-		File[] files = r.listFiles();
+		File folder = new File(path);
+		File[] files = folder.listFiles();
 		if (files == null)
-			return rList;
+			return names;
 		for (File f : files) {
 			isMp3 = f.getName().endsWith(".mp3");
 			if (isMp3)
-				rList.add(f.getName());
+				names.add(f.getName());
 		}
 
-		return rList;
+		return names;
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class SetVoiceAlarm extends SherlockActivity implements OnClickListener {
 		// broadcast. Reusing an id targets the same PendingIntent as the earlier alarm with that
 		// id.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, id,
-				intent, 134217730);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 		AlarmManager alarmManager = (AlarmManager) mContext
 				.getSystemService(ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(),
