@@ -75,15 +75,15 @@ public class AlaramReceiver extends BroadcastReceiver {
 
 		// The parent stack makes Back from the opened screen return through its declared parents
 		// instead of leaving the app.
-		TaskStackBuilder TaskStackBuilder = android.app.TaskStackBuilder.create(context);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-		TaskStackBuilder.addParentStack(ReminderPlayMusic.class);
-		TaskStackBuilder.addNextIntent(resultintent);
+		stackBuilder.addParentStack(ReminderPlayMusic.class);
+		stackBuilder.addNextIntent(resultintent);
 		// FLAG_UPDATE_CURRENT updates the extras of an existing pending intent with request code 0
 		// instead of keeping the old ones.
-		android.app.PendingIntent Intent = TaskStackBuilder
+		PendingIntent pendingIntent = stackBuilder
 				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationbuilder.setContentIntent(Intent);
+		notificationbuilder.setContentIntent(pendingIntent);
 
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

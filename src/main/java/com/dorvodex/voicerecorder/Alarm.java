@@ -26,7 +26,7 @@ public class Alarm extends SherlockActivity implements View.OnClickListener {
     TextView titleText;
     ImageView backButton, shareButton;
     AdView adView;
-    public static AdRequest j;
+    public static AdRequest adRequest;
     ImageView footerLogo;
     AlarmStore alarmStore;
     AlarmDatabase alarmDatabase;
@@ -75,8 +75,8 @@ public class Alarm extends SherlockActivity implements View.OnClickListener {
         // The ad stays hidden until it loads; the listener then switches between the ad and the
         // footer logo.
         adView.setVisibility(View.GONE);
-        j = new AdRequest.Builder().build();
-        adView.loadAd(j);
+        adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // Show the footer logo instead of the ad while no ad is loaded
         adView.setAdListener(new AdListener() {
             @Override

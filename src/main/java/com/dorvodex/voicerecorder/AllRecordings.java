@@ -329,8 +329,8 @@ public class AllRecordings extends Activity {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("audio/*");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
-                            Intent title = Intent.createChooser(intent, "Share via...");
-                            startActivity(title);
+                            Intent chooser = Intent.createChooser(intent, "Share via...");
+                            startActivity(chooser);
                         }
 
                     }

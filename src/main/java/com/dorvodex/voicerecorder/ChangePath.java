@@ -197,9 +197,9 @@ public class ChangePath extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                SharedPreferences.Editor editor=SP.edit();
+                SharedPreferences.Editor editor=preferences.edit();
                 // Both values are written together, and apply() saves them in the background.
                 editor.putInt("Count", 1);
                 editor.putString("Path", path);
@@ -337,9 +337,9 @@ public class ChangePath extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                String linkables="";
+                String selectedPath="";
                 for (int i=0;i<pathSegments.size();i++){
-                    linkables = linkables+pathSegments.get(i);
+                    selectedPath = selectedPath+pathSegments.get(i);
                 }
 
                 // "Select Path" marks the closed state, with no folder chosen, so the tap is
@@ -347,8 +347,8 @@ public class ChangePath extends Activity {
                 if(saveText.getText().equals("Select Path"))
                     ;
                 else{
-                    showConfirmDialog(linkables);
-                    Toast.makeText(getApplicationContext(), linkables, Toast.LENGTH_SHORT).show();
+                    showConfirmDialog(selectedPath);
+                    Toast.makeText(getApplicationContext(), selectedPath, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -61,9 +61,9 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 	VisualizerView			waveView;
 	
 	PreferenceStore			reminderPrefs;
-	AlarmStore				playbackSettings;
+	AlarmStore				alarmStore;
 	PlaybackHelper			playbackTracker;
-	AlarmDatabase			connectionBinder;
+	AlarmDatabase			alarmDatabase;
 	
 	// Audio waveform capture
 	Visualizer				waveVisualizer;
@@ -107,9 +107,9 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 
 		// listFiles() returns null for a missing folder. The caller checks exists() first, and &&
 		// skips this listing when that check fails.
-		File[] train = root.listFiles();
+		File[] files = root.listFiles();
 
-		for (File f : train) {
+		for (File f : files) {
 			if (f.getName().endsWith(ext)) {
 				list.add(f.getName());
 			}
@@ -195,8 +195,8 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 				// The duration is in milliseconds, e.g. 125000 ms gives 2 minutes and 5 seconds,
 				// shown as "02:05".
 				long minutes      = mediaPlayer.getDuration() / 1000 / 60;
-				long runningTime  = mediaPlayer.getDuration() /1000 % 60;
-				String duration   = String.format("%02d:%02d", minutes, runningTime);
+				long seconds      = mediaPlayer.getDuration() /1000 % 60;
+				String duration   = String.format("%02d:%02d", minutes, seconds);
 
 				totalDuration.setText(duration);
 			}
@@ -249,7 +249,7 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 		MainActivity.activePlayback = playbackTracker;
 
 		// Start background playback task
-		new PlaybackTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		new PlaybackTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -391,9 +391,9 @@ public class ReminderPlayMusic extends SherlockActivity implements View.OnClickL
 		setContentView(R.layout.activity_reminder_play_music);
 		
 		playbackTracker    =	new PlaybackHelper();
-		playbackSettings   =	new AlarmStore();
-		connectionBinder   =	new AlarmDatabase(this);
-		connectionBinder.loadReminders(playbackSettings,true);
+		alarmStore         =	new AlarmStore();
+		alarmDatabase      =	new AlarmDatabase(this);
+		alarmDatabase.loadReminders(alarmStore,true);
 		
 		audioHelper = new AudioFocusHelper(getApplicationContext());
 		
